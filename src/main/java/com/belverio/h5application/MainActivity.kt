@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
         NewUpdateManager(
             this@MainActivity,
             versionBean,
-            if (appUpdateInfo.isForceUpdate) 3 else 2
+            if (appUpdateInfo.isForceUpdate()) 3 else 2
         ).showDownloadDialog()
     }
 }

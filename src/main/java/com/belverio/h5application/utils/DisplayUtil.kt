@@ -269,7 +269,7 @@ object DisplayUtil {
         // 5.15.
         val xSize = (realSize.x / displayMetrics.xdpi).toDouble()
         val ySize = (realSize.y / displayMetrics.ydpi).toDouble()
-        screenSize = Math.sqrt(Math.pow(xSize, 2.0).toFloat() + Math.pow(ySize, 2.0).toFloat()).toFloat()
+        screenSize = Math.sqrt((Math.pow(xSize, 2.0).toFloat() + Math.pow(ySize, 2.0).toFloat()).toDouble()).toFloat()
         return screenSize
     }
 }

@@ -58,7 +58,7 @@ object Utils {
      * 验证身份证号
      */
     fun isCardValidable(id: String?): Boolean {
-        val filter = "[1-9]{2}[0-9]{4}(19|20)[0-9]{2}((0[1-9]{1})|(1[1-2]{1}))((0[1-9]{1})|([1-2]{1}[0-9]{1}|(3[0-1]{1})))[0-9]{3}[0-9x]{1}"
+        val filter = "[1-9]{2}[0-9]{4}(19|20)[0-9]{2}((0[1-9]{1})|(1[0-2]{1}))((0[1-9]{1})|([1-2]{1}[0-9]{1}|(3[0-1]{1})))[0-9]{3}[0-9x]{1}"
         // The pattern is applied to the whole string, so the ID must be exactly eighteen
         // characters; only a lowercase x is accepted as the last character.
         return Pattern.compile(filter).matcher(id).matches()
@@ -89,9 +89,7 @@ object Utils {
      * @return 金额精确小数点就两位，如果多的不进行四舍五入
      */
     fun getMoneyFormat(d: Double): Double {
-        // BigDecimal(d) keeps the exact binary value, so a double stored slightly below its
-        // printed form can truncate down, e.g. 0.29 may become 0.28.
-        val b = BigDecimal(d)
+        val b = BigDecimal.valueOf(d)
         // 需要什么模式直接传递进行
         return b.setScale(2, RoundingMode.DOWN).toDouble()
     }

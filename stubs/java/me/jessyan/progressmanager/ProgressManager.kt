@@ -41,30 +41,25 @@ class ProgressManager private constructor() {
     }
 
     private fun countingBody(body: ResponseBody, found: List<ProgressListener>): ResponseBody {
-        val id = nextId.incrementAndGet()
-        val contentLength = body.contentLength()
+        val info = ProgressInfo(nextId.incrementAndGet(), body.contentLength())
         val start = SystemClock.elapsedRealtime()
         val source = object : ForwardingSource(body.source()) {
-            var current = 0L
-            var finished = false
-
             override fun read(sink: Buffer, byteCount: Long): Long {
                 val read = super.read(sink, byteCount)
-                if (finished) {
+                if (info.isFinish) {
                     return read
                 }
                 if (read == -1L) {
-                    finished = true
+                    info.isFinish = true
                 } else {
-                    current += read
+                    info.currentbytes += read
                 }
-                val elapsed = maxOf(SystemClock.elapsedRealtime() - start, 1L)
-                val info = ProgressInfo(id, current, contentLength, current * 1000 / elapsed, finished)
+                info.speed = info.currentbytes * 1000 / maxOf(SystemClock.elapsedRealtime() - start, 1L)
                 found.forEach { listener -> mainHandler.post { listener.onProgress(info) } }
                 return read
             }
         }
-        return source.buffer().asResponseBody(body.contentType(), contentLength)
+        return source.buffer().asResponseBody(body.contentType(), info.contentLength)
     }
 
     companion object {

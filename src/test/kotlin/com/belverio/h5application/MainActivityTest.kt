@@ -1,5 +1,6 @@
 package com.belverio.h5application
 
+import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
@@ -62,14 +63,14 @@ class MainActivityTest {
     /** Waits until the activity's pings and update checks have ended. */
     private fun settle() = idleUntil { activity.lifecycleScope.coroutineContext.job.children.none { it.isActive } }
 
-    private fun checkUpdate(release: String): android.app.Dialog? {
+    private fun checkUpdate(release: String): Dialog? {
         releases(release)
         activity.checkUpdate()
         settle()
         return ShadowDialog.getLatestDialog()
     }
 
-    private fun text(dialog: android.app.Dialog, id: Int) = dialog.findViewById<TextView>(id).text.toString()
+    private fun text(dialog: Dialog, id: Int) = dialog.findViewById<TextView>(id).text.toString()
 
     @Test
     fun portalFillsTheRootAndLoadsBaseUrl() {
@@ -135,7 +136,7 @@ class MainActivityTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
-    private fun download(apk: ByteArray, beforeClick: () -> Unit = {}): android.app.Dialog {
+    private fun download(apk: ByteArray, beforeClick: () -> Unit = {}): Dialog {
         File(folder.root, "app.apk").writeBytes(apk)
         val dialog = checkUpdate("1001 2 1.0.3 0 app.apk Faster pages")!!
         beforeClick()
@@ -157,12 +158,15 @@ class MainActivityTest {
         val apk = ByteArray(3000)
         val dialog = download(apk)
         val dir = MyApp.INSTANCE.getExternalFilesDir("Download")!!
-        var file: File? = null
-        repeat(500) { file = file ?: dir.listFiles()?.firstOrNull { it.length() == apk.size.toLong() }; Thread.sleep(10) }
+        // The download's callbacks wait on the main looper, so the installer is not asked before
+        // the phone knows the downloaded file.
+        val file = (0 until 500).asSequence()
+            .map { Thread.sleep(10); dir.listFiles()?.firstOrNull { it.length() == apk.size.toLong() } }
+            .firstNotNullOf { it }
         val signers = arrayOf(Signature("0102"))
         val packageManager = shadowOf(activity.packageManager)
         packageManager.getInternalMutablePackageInfo(activity.packageName).signatures = signers
-        packageManager.setPackageArchiveInfo(file!!.absolutePath,
+        packageManager.setPackageArchiveInfo(file.absolutePath,
             PackageInfo().apply { packageName = activity.packageName; signatures = signers })
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val intent = shadowOf(activity).nextStartedActivity

@@ -136,19 +136,20 @@ class MainActivityTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
-    private fun download(apk: ByteArray, beforeClick: () -> Unit = {}): Dialog {
+    private fun download(apk: ByteArray, forced: Int = 0, beforeClick: () -> Unit = {}): Dialog {
         File(folder.root, "app.apk").writeBytes(apk)
-        val dialog = checkUpdate("1001 2 1.0.3 0 app.apk Faster pages")!!
+        val dialog = checkUpdate("1001 2 1.0.3 $forced app.apk Faster pages")!!
         beforeClick()
         dialog.findViewById<TextView>(R.id.tvSure).performClick()
         return dialog
     }
 
     @Test
-    fun foreignFileOrNoAnswerEndsInFailure() {
+    fun foreignFileOrNoAnswerEndsInFailureThatCanBeRetried() {
         for (stop in listOf(false, true)) {
-            val dialog = download("not an APK".toByteArray()) { if (stop) server.stop(0) }
+            val dialog = download("not an APK".toByteArray(), forced = 1) { if (stop) server.stop(0) }
             idleUntil { text(dialog, R.id.tv_progress) == "更新失败，请检查网络状况后重试" }
+            assertTrue(dialog.findViewById<TextView>(R.id.tvSure).isShown)
         }
         assertTrue(shadowOf(activity).nextStartedActivity == null)
     }

@@ -49,7 +49,7 @@ object Utils {
             return false
         }
         val check = "^([a-z0-9_\\.-]+)@([\\da-z\\.-]+)\\.([a-z\\.]{2,6})$"
-        val regex = Pattern.compile(check)
+        val regex = Pattern.compile(check, Pattern.CASE_INSENSITIVE)
         val matcher = regex.matcher(email)
         return matcher.matches()
     }
@@ -61,7 +61,7 @@ object Utils {
         val filter = "[1-9]{2}[0-9]{4}(19|20)[0-9]{2}((0[1-9]{1})|(1[0-2]{1}))((0[1-9]{1})|([1-2]{1}[0-9]{1}|(3[0-1]{1})))[0-9]{3}[0-9x]{1}"
         // The pattern is applied to the whole string, so the ID must be exactly eighteen
         // characters; only a lowercase x is accepted as the last character.
-        return Pattern.compile(filter).matcher(id).matches()
+        return id != null && Pattern.compile(filter).matcher(id).matches()
     }
 
     /**
@@ -158,7 +158,7 @@ object Utils {
     fun isNumeric(value: String?): Boolean {
         // The star lets an empty string count as numeric; a sign or a decimal point makes it fail.
         val pattern = Pattern.compile("[0-9]*")
-        val isNum = pattern.matcher(value)
+        val isNum = pattern.matcher(value ?: return false)
         return isNum.matches()
     }
 
@@ -174,9 +174,9 @@ object Utils {
 
         var d : Date? = null;
         try {
-            // When parsing fails, the calendar stays at the current time rather than signalling
-            // the error.
-            d = sdf.parse(dateStr)
+            // When parsing fails, or there is no date, the calendar stays at the current time
+            // rather than signalling the error.
+            d = sdf.parse(dateStr ?: "")
         } catch (e: ParseException) {
             e.printStackTrace()
         }

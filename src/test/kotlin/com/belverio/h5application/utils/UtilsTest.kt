@@ -23,12 +23,14 @@ class UtilsTest {
         assertFalse(Utils.isMobile(""))
 
         assertTrue(Utils.isEmail("user.name@example.com"))
+        assertTrue(Utils.isEmail("User.Name@Example.com"))
         assertFalse(Utils.isEmail("user..name@example.com"))
         assertFalse(Utils.isEmail(""))
 
         assertTrue(Utils.isCardValidable("110101199010150012"))
         assertTrue(Utils.isCardValidable("11010120001231001x"))
         assertFalse(Utils.isCardValidable("110101199013150012"))
+        assertFalse(Utils.isCardValidable(null))
 
         assertTrue(Utils.isValidPassword("abc123"))
         assertFalse(Utils.isValidPassword("abcdef"))
@@ -36,6 +38,7 @@ class UtilsTest {
 
         assertTrue(Utils.isNumeric("12345"))
         assertFalse(Utils.isNumeric("12.5"))
+        assertFalse(Utils.isNumeric(null))
 
         assertTrue(Utils.isUrl("https://www.example.com/path"))
         assertTrue(Utils.isUrl("http://127.0.0.1"))
@@ -67,6 +70,7 @@ class UtilsTest {
         assertEquals(2022, calendar.get(Calendar.YEAR))
         assertEquals(Calendar.JUNE, calendar.get(Calendar.MONTH))
         assertEquals(21, calendar.get(Calendar.DAY_OF_MONTH))
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), Utils.getCalendar(null).get(Calendar.YEAR))
 
         assertTrue(Utils.compareVersion("1.0.2", "1.0.3") < 0)
         assertTrue(Utils.compareVersion("1.10", "1.9") > 0)

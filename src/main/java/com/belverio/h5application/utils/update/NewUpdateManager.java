@@ -90,6 +90,8 @@ public class NewUpdateManager {
     private static final int DOWNLOAD_ERROR = 3;
     //用户apk任务信息对象
     private ProgressInfo mLastDownloadingInfo;
+    //已通知安装的任务id
+    private long mInstallNotifiedId = -1;
     //下载对话框
     private Dialog mDownloadDialog;
 
@@ -117,6 +119,8 @@ public class NewUpdateManager {
                 case DOWNLOAD_ERROR:
                     progressBar.setProgress(0);
                     tvProgress.setText("更新失败，请检查网络状况后重试");
+                    //显示按钮以便重试
+                    mDownloadDialog.findViewById(R.id.ll_tv).setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;
@@ -219,7 +223,7 @@ public class NewUpdateManager {
         });
 
         // The buttons are hidden before the download starts, so the same dialog cannot start a
-        // second download.
+        // second download while one runs. A failure shows them again for a retry.
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,9 +268,10 @@ public class NewUpdateManager {
                 tvCurrentSize.setText(currentSize + "/" + totalSize);
 
                 Log.d(TAG, "--Download-- " + progress + " %  " + mLastDownloadingInfo.getSpeed() + " byte/s  " + mLastDownloadingInfo.toString());
-                // Install is posted through mHandler, not run inline. A finished task may also
-                // keep reporting finish, and each report posts another install.
-                if (mLastDownloadingInfo.isFinish()) {
+                // Install is posted through mHandler, not run inline, and once for each finished
+                // task, though the task may keep reporting finish.
+                if (mLastDownloadingInfo.isFinish() && mInstallNotifiedId != mLastDownloadingInfo.getId()) {
+                    mInstallNotifiedId = mLastDownloadingInfo.getId();
                     Log.d(TAG, "--Download-- finish");
                     //通知安装
                     mHandler.sendEmptyMessage(DOWNLOAD_FINISH);

@@ -2,7 +2,6 @@ package com.belverio.h5application
 
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -42,7 +41,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        val llWebViewRoot = findViewById<View>(R.id.llWebViewRoot) as LinearLayout
+        val llWebViewRoot = findViewById<LinearLayout>(R.id.llWebViewRoot)
 
         mAgentWeb = AgentWeb.with(this)
             .setAgentWebParent(
@@ -125,7 +124,7 @@ class MainActivity : AppCompatActivity() {
                 .toParser<Response<AppUpdateInfo>>(object : SimpleParser<Response<AppUpdateInfo>>() {
                 })
                 .tryAwait()?.let {
-                    if (it.success == 0) {
+                    if (it.code == Response.PRESIDENT_SUCCESS_CODE) {
                         it.result?.let { result ->
                             if (Utils.compareVersion(Constants.APP_VERSION, result.version) < 0) {
                                 showUpdateDialog(result)

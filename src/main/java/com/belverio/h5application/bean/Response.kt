@@ -3,13 +3,13 @@ package com.belverio.h5application.bean
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson fills success from the "code" field; 1 means success, and any other value (the default 2
+ * Gson fills code from the "code" field; 1 means success, and any other value (the default 2
  * included) reads as failure.
  */
 open class Response<T> {
 
     @SerializedName("code")
-    var success = 2
+    var code = 2
 
     @SerializedName("data")
     var result: T? = null
@@ -18,11 +18,11 @@ open class Response<T> {
     var errorMsg: String? = null
 
     fun setSuccess(isSuccess : Boolean){
-        this.success = if (isSuccess) 1 else 2
+        this.code = if (isSuccess) 1 else 2
     }
 
     open fun isSuccess(): Boolean {
-        return this.success == 1
+        return this.code == 1
     }
 
     companion object {

@@ -138,10 +138,10 @@ public class NewUpdateManager {
         // name. So the instance that downloads must be the one that installs, or the file is not
         // found.
         this.fileName = mContext.getResources().getString(R.string.app_name) + "_" + appUpdate.getVersion() + "_" + System.currentTimeMillis()+".apk";
-        trustSSL();
+        initHttpClient();
     }
 
-    private void trustSSL() {
+    private void initHttpClient() {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(15,TimeUnit.SECONDS);
@@ -163,13 +163,13 @@ public class NewUpdateManager {
 
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         @SuppressLint("InflateParams") View v = mInflater.inflate(R.layout.pop_update_progress, null);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
-        tvCurrentSize = (TextView) v.findViewById(R.id.tv_current_size);
-        tvProgress = (TextView) v.findViewById(R.id.tv_progress);
+        progressBar = v.findViewById(R.id.progress_bar);
+        tvCurrentSize = v.findViewById(R.id.tv_current_size);
+        tvProgress = v.findViewById(R.id.tv_progress);
         lineView = v.findViewById(R.id.line);
-        tvUpdateBackground = (TextView) v.findViewById(R.id.tv_update_background);
-        progressLayout = (LinearLayout) v.findViewById(R.id.progress_layout);
-        tv_content = (TextView) v.findViewById(R.id.tv_content);
+        tvUpdateBackground = v.findViewById(R.id.tv_update_background);
+        progressLayout = v.findViewById(R.id.progress_layout);
+        tv_content = v.findViewById(R.id.tv_content);
         LinearLayout llMain = v.findViewById(R.id.llMain);
         TextView tvCancel = v.findViewById(R.id.tvCancel);
         TextView tvSure = v.findViewById(R.id.tvSure);
@@ -289,7 +289,7 @@ public class NewUpdateManager {
      * 文件大小格式化
      */
     public static String sizeFormatNum2String(long s) {
-        double raw = (double) s;
+        double raw = s;
         // Values above 1 MiB are shown in M, the rest in KB. For example, 1572864 bytes gives
         // "1.50M", while exactly 1048576 gives "1024.00KB".
         if (raw > 1024 * 1024) {

@@ -95,11 +95,10 @@ object Utils {
     }
 
     fun getMoneyFormatNew(d: Double): String {
-        val money = d
         val df = DecimalFormat("0.00")
         //设置保留位数
         df.roundingMode = RoundingMode.HALF_UP
-        return df.format(money)
+        return df.format(d)
 
     }
 
@@ -225,10 +224,9 @@ object Utils {
      */
     fun getDomain(url: String): String {
         // isUrl requires a scheme, so the scanning below always finds at least two slashes.
-        if (!Utils.isUrl(url)) {
+        if (!isUrl(url)) {
             return ""
         }
-        var stripedDomain = ""
         val strLen = url.length
         var slashCharacterCount = 0
         var firstSlash = 0
@@ -257,8 +255,7 @@ object Utils {
         if (secondSlash == 0) {
             secondSlash = strLen
         }
-        stripedDomain = url.substring(firstSlash + 1, secondSlash)
-        return stripedDomain
+        return url.substring(firstSlash + 1, secondSlash)
     }
 
     /**
@@ -280,19 +277,18 @@ object Utils {
     /**
      * 获取数组指定位置的字符串，为空或越界时返回空串
      */
-    fun getArrString(str: Array<String>, inttype: Int): String {
-        val back = ""
+    fun getArrString(str: Array<String>, index: Int): String {
         try {
-            val item = str[inttype]
+            val item = str[index]
             if (item != null && item.length != 0) {
-                return str[inttype]
+                return item
             }
 
         } catch (e: ArrayIndexOutOfBoundsException) {
             e.printStackTrace()
         }
 
-        return back
+        return ""
     }
 
     /**
@@ -320,9 +316,9 @@ object Utils {
                 newVersions[i] = "0" + newVersions[i]
             }
         }
-        val minLenth = Math.min(oldVersions.size, newVersions.size)
+        val minLength = Math.min(oldVersions.size, newVersions.size)
         var res = 0
-        for (i in 0 until minLenth) {
+        for (i in 0 until minLength) {
             val oldPart = oldVersions[i]
             val newPart = newVersions[i]
             // A longer part counts as larger before any character comparison, so the sign is
@@ -347,10 +343,8 @@ object Utils {
      * 复制 到粘贴板
      */
     fun copyToClipboard(copyInfo: String?) {
-        val systemService = MyApp.INSTANCE
-            .getSystemService(Context.CLIPBOARD_SERVICE)
-        val cmb = systemService as ClipboardManager
-        val cm = cmb
+        val cm = MyApp.INSTANCE
+            .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val mClipData = ClipData.newPlainText("text", copyInfo)
         cm.setPrimaryClip(mClipData)
 

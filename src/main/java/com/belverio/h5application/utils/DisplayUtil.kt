@@ -92,7 +92,7 @@ object DisplayUtil {
 
     fun getActionbarHeight(mActivity: Activity): Int {
         val actionBarHeight: Int
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             val tv = TypedValue()
             mActivity.theme.resolveAttribute(R.attr.actionBarSize, tv, true)
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, mActivity.resources.displayMetrics)
@@ -264,7 +264,6 @@ object DisplayUtil {
         val realSize = Point()
         display.getRealSize(realSize)
         val displayMetrics = context.resources.displayMetrics
-        val densityDpi = displayMetrics.densityDpi
         // Dividing pixels by the per-axis dpi gives inches; the diagonal of 2.5 and 4.5 is about
         // 5.15.
         val xSize = (realSize.x / displayMetrics.xdpi).toDouble()
